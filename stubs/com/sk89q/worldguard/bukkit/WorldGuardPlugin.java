@@ -1,4 +1,4 @@
-// Stand-in for WorldGuard, which no registry here serves: build protection by the cuboid regions in its config.yml.
+// Stand-in for WorldGuard, which no registry here serves.
 package com.sk89q.worldguard.bukkit;
 
 import java.util.List;
@@ -10,7 +10,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class WorldGuardPlugin extends JavaPlugin {
 
-	// regions: {name: [x1, y1, z1, x2, y2, z2]}; a player may build anywhere outside them
 	public boolean canBuild(Player p, Block b) {
 		ConfigurationSection regions = getConfig().getConfigurationSection("regions");
 		if (regions == null) {

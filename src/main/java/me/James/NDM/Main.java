@@ -48,6 +48,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (!wgBreak(e.getBlock().getLocation(), e.getPlayer())) return;
 		if (p.getGameMode() == GameMode.CREATIVE)
 			return;
+		if (p.getInventory().firstEmpty() == -1) return;
 		for (ItemStack is : e.getBlock().getDrops()) {
 			int returnAmount = 1;
 			ItemStack i = p.getItemInHand();
@@ -67,6 +68,7 @@ public class Main extends JavaPlugin implements Listener {
 				} else if (mat == Material.COAL_ORE) {
 					if (silk == true) {
 						p.getInventory().addItem(new ItemStack(Material.COAL_ORE, returnAmount));
+						p.getInventory().removeItem(is);
 					} else {
 						p.getInventory().addItem(new ItemStack(Material.COAL, returnAmount));
 						p.getInventory().removeItem(is);
@@ -74,6 +76,7 @@ public class Main extends JavaPlugin implements Listener {
 				} else if (mat == Material.DIAMOND_ORE) {
 					if (silk == true) {
 						p.getInventory().addItem(new ItemStack(Material.DIAMOND_ORE, returnAmount));
+						p.getInventory().removeItem(is);
 					} else {
 						p.getInventory().addItem(new ItemStack(Material.DIAMOND, returnAmount));
 						p.getInventory().removeItem(is);
@@ -81,15 +84,19 @@ public class Main extends JavaPlugin implements Listener {
 				} else if (mat == Material.EMERALD_ORE) {
 					if (silk == true) {
 						p.getInventory().addItem(new ItemStack(Material.EMERALD_ORE, returnAmount));
+						p.getInventory().removeItem(is);
 					} else {
 						p.getInventory().addItem(new ItemStack(Material.EMERALD, returnAmount));
 						p.getInventory().removeItem(is);
 					}
 				} else if (mat == Material.GOLD_ORE) {
-					p.getInventory().addItem(new ItemStack(Material.GOLD_ORE, 1));
+					p.getInventory().addItem(new ItemStack(Material.GOLD_ORE, returnAmount));
+					p.getInventory().removeItem(is);
 				} else if (mat == Material.GLOWING_REDSTONE_ORE || mat == Material.REDSTONE_ORE) {
 					if (silk == true) {
 						p.getInventory().addItem(new ItemStack(Material.REDSTONE_ORE, returnAmount));
+						p.getInventory().removeItem(is);
+						break;
 					} else {
 						p.getInventory().addItem(new ItemStack(Material.REDSTONE, returnAmount));
 						p.getInventory().removeItem(is);
@@ -97,10 +104,16 @@ public class Main extends JavaPlugin implements Listener {
 				} else if (mat == Material.LAPIS_ORE) {
 					if (silk == true) {
 						p.getInventory().addItem(new ItemStack(Material.LAPIS_ORE, returnAmount));
+						p.getInventory().removeItem(is);
+						break;
+					} else {
+						p.getInventory().addItem(new ItemStack(Material.INK_SACK, returnAmount, (short) 4));
+						p.getInventory().removeItem(is);
 					}
 				} else if (mat == Material.QUARTZ_ORE) {
 					if (silk == true) {
 						p.getInventory().addItem(new ItemStack(Material.QUARTZ_ORE, returnAmount));
+						p.getInventory().removeItem(is);
 					} else {
 						p.getInventory().addItem(new ItemStack(Material.QUARTZ, returnAmount));
 						p.getInventory().removeItem(is);

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import java.util.*;
-import java.util.logging.Logger;
 
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 
@@ -21,7 +20,7 @@ import org.mockito.ArgumentCaptor;
 
 public class MainTest {
 
-	private static final Server server = mock(Server.class);
+	private static final Server server = mock(Server.class, RETURNS_DEEP_STUBS);
 	private final PluginManager pm = mock(PluginManager.class);
 	private final Main main = mock(Main.class, CALLS_REAL_METHODS);
 	private final Block block = mock(Block.class);
@@ -31,7 +30,6 @@ public class MainTest {
 
 	@BeforeClass
 	public static void setServer() {
-		when(server.getLogger()).thenReturn(Logger.getLogger("test"));
 		when(server.getItemFactory()).thenReturn(CraftItemFactory.instance());
 		Bukkit.setServer(server);
 	}
@@ -72,15 +70,17 @@ public class MainTest {
 	}
 
 	@Test
-	public void creativeAndWorldGuardAreLeftAlone() {
+	public void creativeWorldGuardAndFullInventoryAreLeftAlone() {
 		when(p.getGameMode()).thenReturn(GameMode.CREATIVE);
 		breakBlock(Material.STONE, Material.COBBLESTONE);
 		when(p.getGameMode()).thenReturn(GameMode.SURVIVAL);
+		when(inv.firstEmpty()).thenReturn(-1);
+		breakBlock(Material.STONE, Material.COBBLESTONE);
 		WorldGuardPlugin wg = mock(WorldGuardPlugin.class);
 		when(pm.getPlugin("WorldGuard")).thenReturn(wg);
 		breakBlock(Material.STONE, Material.COBBLESTONE);
 		verify(wg).canBuild(p, p.getWorld().getBlockAt(1, 2, 3));
-		verifyNoInteractions(inv);
+		verify(inv, never()).addItem(any());
 		verify(block, never()).setType(any());
 	}
 
@@ -90,12 +90,16 @@ public class MainTest {
 		ItemStack drop = breakBlock(Material.DIAMOND_ORE, Material.DIAMOND);
 		assertTrue(added().get(1).toString().matches("ItemStack\\{DIAMOND x [1-4]}"));
 		verify(inv).removeItem(drop);
+		breakBlock(Material.GOLD_ORE, Material.GOLD_ORE);
+		breakBlock(Material.LAPIS_ORE, Material.INK_SACK);
+		verify(inv, times(3)).removeItem(any());
 	}
 
 	@Test
 	public void silkTouchKeepsTheOre() {
 		tool.addUnsafeEnchantment(Enchantment.SILK_TOUCH, 1);
 		breakBlock(Material.COAL_ORE, Material.COAL);
+		verify(inv).removeItem(any());
 		assertEquals("[ItemStack{COAL x 1}, ItemStack{COAL_ORE x 1}]", added().toString());
 	}
 
