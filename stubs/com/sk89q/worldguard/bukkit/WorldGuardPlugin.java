@@ -7,6 +7,7 @@ import org.bukkit.block.Block;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.util.Vector;
 
 public class WorldGuardPlugin extends JavaPlugin {
 
@@ -17,14 +18,11 @@ public class WorldGuardPlugin extends JavaPlugin {
 		}
 		for (String name : regions.getKeys(false)) {
 			List<Integer> c = regions.getIntegerList(name);
-			if (inside(b.getX(), c.get(0), c.get(3)) && inside(b.getY(), c.get(1), c.get(4)) && inside(b.getZ(), c.get(2), c.get(5))) {
+			Vector one = new Vector(c.get(0), c.get(1), c.get(2)), two = new Vector(c.get(3), c.get(4), c.get(5));
+			if (b.getLocation().toVector().isInAABB(Vector.getMinimum(one, two), Vector.getMaximum(one, two))) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	private boolean inside(int v, int a, int b) {
-		return v >= Math.min(a, b) && v <= Math.max(a, b);
 	}
 }
