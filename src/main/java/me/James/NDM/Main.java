@@ -66,7 +66,7 @@ public class Main extends JavaPlugin implements Listener {
 					p.getInventory().addItem(new ItemStack(Material.IRON_ORE, returnAmount));
 					p.getInventory().removeItem(is);
 				} else if (mat == Material.COAL_ORE) {
-					if (silk == true) {
+					if (silk) {
 						p.getInventory().addItem(new ItemStack(Material.COAL_ORE, returnAmount));
 						p.getInventory().removeItem(is);
 					} else {
@@ -74,7 +74,7 @@ public class Main extends JavaPlugin implements Listener {
 						p.getInventory().removeItem(is);
 					}
 				} else if (mat == Material.DIAMOND_ORE) {
-					if (silk == true) {
+					if (silk) {
 						p.getInventory().addItem(new ItemStack(Material.DIAMOND_ORE, returnAmount));
 						p.getInventory().removeItem(is);
 					} else {
@@ -82,7 +82,7 @@ public class Main extends JavaPlugin implements Listener {
 						p.getInventory().removeItem(is);
 					}
 				} else if (mat == Material.EMERALD_ORE) {
-					if (silk == true) {
+					if (silk) {
 						p.getInventory().addItem(new ItemStack(Material.EMERALD_ORE, returnAmount));
 						p.getInventory().removeItem(is);
 					} else {
@@ -93,7 +93,7 @@ public class Main extends JavaPlugin implements Listener {
 					p.getInventory().addItem(new ItemStack(Material.GOLD_ORE, returnAmount));
 					p.getInventory().removeItem(is);
 				} else if (mat == Material.GLOWING_REDSTONE_ORE || mat == Material.REDSTONE_ORE) {
-					if (silk == true) {
+					if (silk) {
 						p.getInventory().addItem(new ItemStack(Material.REDSTONE_ORE, returnAmount));
 						p.getInventory().removeItem(is);
 						break;
@@ -102,7 +102,7 @@ public class Main extends JavaPlugin implements Listener {
 						p.getInventory().removeItem(is);
 					}
 				} else if (mat == Material.LAPIS_ORE) {
-					if (silk == true) {
+					if (silk) {
 						p.getInventory().addItem(new ItemStack(Material.LAPIS_ORE, returnAmount));
 						p.getInventory().removeItem(is);
 						break;
@@ -111,7 +111,7 @@ public class Main extends JavaPlugin implements Listener {
 						p.getInventory().removeItem(is);
 					}
 				} else if (mat == Material.QUARTZ_ORE) {
-					if (silk == true) {
+					if (silk) {
 						p.getInventory().addItem(new ItemStack(Material.QUARTZ_ORE, returnAmount));
 						p.getInventory().removeItem(is);
 					} else {
